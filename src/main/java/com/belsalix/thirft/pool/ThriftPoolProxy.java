@@ -93,11 +93,12 @@ public class ThriftPoolProxy {
 	 */
 	public static void reOpen(TTransport socket) {
 		try {
-			// If open fails, the error is only printed and the transport stays closed.
+			// If open fails, the error is printed and rethrown, and the transport stays closed.
 			socket.close();
 			socket.open();
 		} catch (TTransportException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

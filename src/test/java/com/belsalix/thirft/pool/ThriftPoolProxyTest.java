@@ -50,15 +50,19 @@ public class ThriftPoolProxyTest {
 	}
 
 	@Test
-	public void reOpenOpensAgainOrLeavesClosedWhenServerIsGone() throws Exception {
+	public void reOpenOpensAgainOrFailsWhenServerIsGone() throws Exception {
 		TTransport transport = ThriftPoolProxy.getThriftCon("thriftPool");
 		transport.close();
 		ThriftPoolProxy.reOpen(transport);
 		assertTrue(transport.isOpen());
 
 		server.close();
-		ThriftPoolProxy.reOpen(transport);
-		assertFalse(transport.isOpen());
+		try {
+			ThriftPoolProxy.reOpen(transport);
+			fail("reOpen with no server must fail");
+		} catch (RuntimeException e) {
+			assertFalse(transport.isOpen());
+		}
 	}
 
 }
