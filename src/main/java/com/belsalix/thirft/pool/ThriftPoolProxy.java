@@ -23,17 +23,17 @@ public class ThriftPoolProxy {
 
 	static {
 		// 加载Thrift配置文件
-		Resource hbaseXml = new ClassPathResource(THRIFT_CONFIG_FILE_LOCATION);
+		Resource thriftXml = new ClassPathResource(THRIFT_CONFIG_FILE_LOCATION);
 		// This runs once at class load, and a missing file or bad bean fails class initialization.
-		XmlBeanFactory factory = new XmlBeanFactory(hbaseXml);
-		String[] poolName = factory.getBeanDefinitionNames();
+		XmlBeanFactory factory = new XmlBeanFactory(thriftXml);
+		String[] poolNames = factory.getBeanDefinitionNames();
 		thriftPools = new HashMap<String, ThriftSocketPool>();
 		// 按bean名称注册各连接池
-		for (int i = 0; i < poolName.length; i++) {
+		for (int i = 0; i < poolNames.length; i++) {
 			// Every bean in the file must be a ThriftSocketPool, registered under its bean name.
 			ThriftSocketPool thriftPool = (ThriftSocketPool) factory
-					.getBean(poolName[i]);
-			thriftPools.put(poolName[i], thriftPool);
+					.getBean(poolNames[i]);
+			thriftPools.put(poolNames[i], thriftPool);
 		}
 	}
 
