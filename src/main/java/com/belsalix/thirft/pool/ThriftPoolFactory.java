@@ -34,9 +34,6 @@ public class ThriftPoolFactory implements PoolableObjectFactory {
 	 * 激活对象
 	 */
 	public void activateObject(Object obj) throws Exception {
-		if (obj instanceof TSocket) {
-			TSocket socket = (TSocket) obj;
-		}
 	}
 
 	/**
@@ -108,9 +105,6 @@ public class ThriftPoolFactory implements PoolableObjectFactory {
 	 * 钝化一个对象，这个对象要留着以后用
 	 */
 	public void passivateObject(Object obj) throws Exception {
-		if (obj instanceof TSocket) {
-			TSocket socket = (TSocket) obj;
-		}
 	}
 
 	/**
